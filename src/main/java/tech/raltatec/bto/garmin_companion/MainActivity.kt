@@ -35,7 +35,7 @@ import tooz.bto.toozifier.ToozifierListener
 import tooz.bto.toozifier.error.ErrorCause
 import tooz.bto.toozifier.registration.RegistrationListener
 
-class MainActivity : AppCompatActivity(), ViewPagerNavigationListener, RegistrationListener {
+class MainActivity : AppCompatActivity(), ViewPagerNavigationListener, RegistrationListener, ToozifierListener {
 
     private lateinit var binding: ActivityMainBinding
 

@@ -30,8 +30,8 @@ fun Activity.hasLocationPermission() = ContextCompat.checkSelfPermission(
  */
 fun IntArray.permissionGranted() = isNotEmpty() && this[0] == PackageManager.PERMISSION_GRANTED
 
-fun Context.showPopup(title: String, message: String, positiveButtonText: String) {
-    val alertDialog = AlertDialog.Builder(this).create()
+fun showPopup(context: Context, title: String, message: String, positiveButtonText: String) {
+    val alertDialog = AlertDialog.Builder(context).create()
     alertDialog.apply {
         setTitle(title)
         setMessage(message)
@@ -42,7 +42,7 @@ fun Context.showPopup(title: String, message: String, positiveButtonText: String
         // Must come before setButtonTextColor, because getButton returns null until the dialog is
         // shown.
         show()
-    }.setButtonTextColor(ContextCompat.getColor(this, R.color.default_text_color))
+    }.setButtonTextColor(ContextCompat.getColor(context, R.color.default_text_color))
 }
 
 fun View.visible() {
@@ -82,7 +82,7 @@ fun View.gone() {
 /**
  * Converts dp to px using system density and truncates: 10 dp at density 2.75 gives 27.
  */
-fun Int.getToPX(): Int {
+val Int.toPX: Int get() {
     val scale: Float = Resources.getSystem().displayMetrics.density
     return (this * scale).toInt()
 }

@@ -20,3 +20,8 @@ fun ByteArray.toHexString(): String =
  * Returns the byte as positive integer
  */
 fun Byte.toPositiveInt(): Int = toInt() and 0xFF
+
+/**
+ * Returns the short as positive integer
+ */
+fun Short.toPositiveInt(): Int = toInt() and 0xFFFF

@@ -31,7 +31,7 @@ object BluetoothMessageFormatValidator {
      */
     private fun validateStartFlag(message: BluetoothMessage) {
         // Only 18 is accepted as the start flag.
-        if (message.startFlag != 18) {
+        if (message.startFlag != 18.toByte()) {
             throw InvalidMessageFormatException("Invalid start flag: ${message.startFlag}")
         }
     }
@@ -42,7 +42,7 @@ object BluetoothMessageFormatValidator {
      */
     private fun validateEndFlag(message: BluetoothMessage) {
         // Only 19 is accepted as the end flag.
-        if (message.endFlag != 19) {
+        if (message.endFlag != 19.toByte()) {
             throw InvalidMessageFormatException("Invalid end flag: ${message.endFlag}")
         }
     }
@@ -56,7 +56,7 @@ object BluetoothMessageFormatValidator {
         // The code is rejected unless the looked-up type reports isValid.
         val messageType = BluetoothMessageType.fromCode(message.messageType)
 
-        if (!messageType.isValid()) {
+        if (!messageType.isValid) {
             throw InvalidMessageFormatException("Invalid message type: ${message.messageType}")
         }
     }

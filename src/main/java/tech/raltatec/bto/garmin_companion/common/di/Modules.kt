@@ -24,7 +24,7 @@ val appModule = module {
 
     single<BluetoothDiscovery> {
         BluetoothDiscoveryReceiver(
-            context = androidContext(),
+            appContext = androidContext(),
             bluetoothAdapter = get()
         )
     }

@@ -74,7 +74,7 @@ class GlassConnectionFragment : Fragment(),
     }
 
     private fun setupUi() {
-        foundDevicesAdapter.setItemClickListener(this)
+        foundDevicesAdapter.itemClickListener = this
         binding?.let {
             it.buttonScan.setOnClickListener {
                 viewModel.scan()

@@ -78,7 +78,7 @@ class ConnectionsViewModel(
 
         // Paired devices are shown if any exist; otherwise discovery starts. With no discovery
         // object, nothing is listed.
-        val pairedDevices = bluetoothDiscovery?.pairedDevices?.toList()
+        val pairedDevices = bluetoothDiscovery?.getPairedDevices()?.toList()
         when {
             pairedDevices?.isNotEmpty() == true -> {
                 addDevicesIfNotPresent(pairedDevices)

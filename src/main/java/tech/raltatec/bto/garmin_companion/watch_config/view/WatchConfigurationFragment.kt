@@ -253,7 +253,7 @@ class WatchConfigurationFragment : Fragment() {
      * The pair carries the Char1 selections in first and the Char2 selections in second.
      */
     private fun observeSelectedValues() {
-        viewModel.getSelectedValuesLiveData()
+        viewModel.selectedValuesLiveData
             .observe(viewLifecycleOwner) { selectedValues ->
                 val char1Values = selectedValues.first
                 // This only turns switches on. A value missing from the list leaves its switch in
@@ -287,6 +287,7 @@ class WatchConfigurationFragment : Fragment() {
                             binding?.switchMaxHeartRate?.setSwitchEnabled(true)
                         ConnectionsViewModel.Char2WatchValue.ELAPSED_DISTANCE ->
                             binding?.switchElapsedDistance?.setSwitchEnabled(true)
+                        else -> {}
                     }
                 }
             }

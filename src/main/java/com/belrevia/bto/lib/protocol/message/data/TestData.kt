@@ -1,0 +1,3 @@
+package com.belrevia.bto.lib.protocol.message.data
+
+class TestData : MessageData()
