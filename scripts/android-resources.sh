@@ -9,6 +9,13 @@ framework=/usr/share/android-framework-res/framework-res.apk
 gen="$target/generated-sources/r"
 work="$target/aar-unpacked"
 
+# Nothing to do while the linked resources are newer than every input.
+if [ -f "$target/resources.ap_" ] && [ -f "$gen/tech/raltatec/bto/garmin_companion/R.java" ] &&
+    [ -z "$(find "$root/src/main/res" "$root/src/main/assets" "$root/src/main/AndroidManifest.xml" \
+        "$root/pom.xml" "$0" -newer "$target/resources.ap_" | head -n 1)" ]; then
+    exit 0
+fi
+
 rm -rf "$work" "$gen"
 mkdir -p "$work" "$gen" "$target/classes" "$target/test-classes"
 
@@ -22,7 +29,7 @@ unpack() {
     dir="$work/$(basename "$aar" .aar)"
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$classes" -x 'META-INF/MANIFEST.MF'
+        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$classes" -x 'META-INF/MANIFEST.MF'
     done
     echo "$dir"
 }
