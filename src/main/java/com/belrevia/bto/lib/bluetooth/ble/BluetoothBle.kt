@@ -207,8 +207,8 @@ class BluetoothBle(
                 if (isBluetoothMessageReceived()) {
                     val bluetoothMessage = createBluetoothMessage()
                     Timber.d("Bluetooth message received: $bluetoothMessage")
-                    // Runs before the listener, so if parsing throws here the listener is not
-                    // called for this frame.
+                    // Runs before the listener, so if an ACK or NAK body fails to parse here the
+                    // listener is not called for this frame.
                     handleMessageQueueCounter(bluetoothMessage)
                     listener?.onBluetoothMessageReceived(bluetoothMessage)
                 }
@@ -397,7 +397,9 @@ class BluetoothBle(
 
     @Throws(InvalidMessageFormatException::class)
     private fun handleMessageQueueCounter(message: BluetoothMessage) {
-        // Only ACK or NAK data yields an id. Other types leave the waiting list untouched.
+        // Only ACK or NAK data yields an id. Other types, bodiless ones too, leave the waiting list
+        // untouched.
+        if (!message.isAckOrNak()) return
         val msgId = (MessageDataConverter.fromBluetoothMessage(message) as? AckData)?.msgId
             ?: (MessageDataConverter.fromBluetoothMessage(message) as? NakData)?.msgId
         msgId?.let { messagesWaitingForAckOrNak.remove(it) }

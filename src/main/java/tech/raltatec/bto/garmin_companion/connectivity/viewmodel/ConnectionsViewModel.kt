@@ -311,6 +311,8 @@ class ConnectionsViewModel(
             }, 1000)
         }
 
+        // The restored values count against the cap, as re-checking them does not recount.
+        determineValueSelectionAllowance()
         // This is posted even when nothing is stored, so observers then see two empty lists.
         _selectedValuesLiveData.postValue(Pair(selectedChar1Values, selectedChar2Values))
     }

@@ -8,9 +8,11 @@ import com.belrevia.bto.lib.bluetooth.model.ConnectionState
 import com.belrevia.bto.lib.protocol.message.BluetoothMessage
 import com.belrevia.bto.lib.protocol.message.BluetoothMessage.Companion.createConnectMessage
 import com.belrevia.bto.lib.protocol.message.BluetoothMessage.Companion.createConnectedMessage
+import com.belrevia.bto.lib.protocol.message.BluetoothMessage.Companion.createWatchConnectedMessage
 import com.belrevia.bto.lib.protocol.message.BluetoothMessageType.ACK
 import com.belrevia.bto.lib.protocol.message.BluetoothMessageType.CONNECTED
 import com.belrevia.bto.lib.protocol.message.BluetoothMessageType.FRAME
+import com.belrevia.bto.lib.protocol.message.BluetoothMessageType.WATCH_CONNECTED
 import com.belrevia.bto.lib.protocol.message.MessageDataConverter
 import com.belrevia.bto.lib.protocol.message.data.AckData
 import com.belrevia.bto.lib.protocol.message.data.ConnectData
@@ -108,7 +110,7 @@ class BluetoothBleTest {
         assertEquals(listOf(first.messageId, frame.messageId, a.messageId, c.messageId), sentIds())
     }
 
-    @Test fun framesWithNegativeSizesDiscarded() {
+    @Test fun framesWithNegativeSizesDiscardedBodilessDelivered() {
         connect()
         for (sizes in listOf(-1 to 0, 0 to -5)) {
             glasses.notify(
@@ -117,7 +119,8 @@ class BluetoothBleTest {
             )
             glasses.send(createConnectedMessage(ConnectedData()))
         }
+        glasses.send(createWatchConnectedMessage()) // no JSON body
         idle(100)
-        assertEquals(listOf(CONNECTED.code, CONNECTED.code), received.map { it.messageType })
+        assertEquals(listOf(CONNECTED.code, CONNECTED.code, WATCH_CONNECTED.code), received.map { it.messageType })
     }
 }
