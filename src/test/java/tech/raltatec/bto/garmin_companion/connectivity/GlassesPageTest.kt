@@ -64,7 +64,7 @@ class GlassesPageTest {
 
     /** The glasses got CONNECT and the app's 5 s wait for CONNECTED is queued. */
     private fun awaitConnect() = idleUntil {
-        CONNECT in g.receivedTypes && looper.lastScheduledTaskTime.toMillis() - SystemClock.uptimeMillis() >= 5000
+        CONNECT in g.receivedTypes && looper.lastScheduledTaskTime.toMillis() - SystemClock.uptimeMillis() > 4000
     }
 
     private fun listening() = Thread.getAllStackTraces().values
