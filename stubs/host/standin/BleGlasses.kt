@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanResult
 import android.os.Handler
 import android.os.Looper
@@ -136,6 +137,15 @@ class BleGlasses(
     }
 
     /**
+     * Ends the link from the glasses' side, as when they go out of reach.
+     */
+    fun dropLink() {
+        val gatt = checkNotNull(gatt) { "The phone has not connected" }
+        checkNotNull(phoneCallback)
+            .onConnectionStateChange(gatt, CONNECTION_TIMEOUT, BluetoothProfile.STATE_DISCONNECTED)
+    }
+
+    /**
      * Runs inside the phone's connectGatt: offers the service, allows RX notifications, puts
      * [TxListener] between the shadow and the phone's callback, and accepts the connection
      * once the main looper runs, as a radio would, later.
@@ -235,5 +245,10 @@ class BleGlasses(
          * Size of each RX notification the glasses send.
          */
         const val CHUNK_SIZE = 20
+
+        /**
+         * The HCI status of a link lost out of reach.
+         */
+        const val CONNECTION_TIMEOUT = 0x08
     }
 }

@@ -11,6 +11,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.belrevia.bto.lib.bluetooth.model.ConnectionState
 import com.belrevia.bto.lib.protocol.message.BluetoothMessage
 import com.belrevia.bto.lib.protocol.message.BluetoothMessageType.DISCONNECT_WATCH
+import com.belrevia.bto.lib.protocol.message.BluetoothMessageType.IS_WATCH_CONNECTED
 import com.belrevia.bto.lib.protocol.message.BluetoothMessageType.SEARCH_WATCH
 import com.belrevia.bto.lib.protocol.message.BluetoothMessageType.WATCH_CONFIG
 import com.belrevia.bto.lib.protocol.message.data.WatchConfigData
@@ -97,9 +98,11 @@ class WatchPagesTest {
         until { shown(button_disconnect) }
         assertTrue(vm.watchConnectedOnce())
 
-        // WATCH_DISCONNECTED from the glasses, then a positive IS_WATCH_CONNECTED.
+        // WATCH_DISCONNECTED from the glasses, an IS_WATCH_CONNECTED whose body does not parse,
+        // then a positive one.
         g.send(BluetoothMessage.createWatchDisconnectedMessage())
         until { shown(button_connect) }
+        g.send(BluetoothMessage.createGenericMessage(IS_WATCH_CONNECTED.code, "x".toByteArray(), byteArrayOf()))
         vm.checkIfWatchIsConnected()
         until { shown(button_disconnect) }
 

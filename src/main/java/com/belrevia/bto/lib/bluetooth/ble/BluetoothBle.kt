@@ -69,6 +69,10 @@ class BluetoothBle(
 
     private var address: String? = null
     private var peripheral: BluetoothPeripheral? = null
+    /**
+     * The peripheral being connected, set before notifications are on, so disconnect() can cancel it.
+     */
+    private var connectingPeripheral: BluetoothPeripheral? = null
 
     private val receivedDataStream = ByteArrayOutputStream()
     private val sendMessageRetriesMap = hashMapOf<Int, Int>()
@@ -95,7 +99,7 @@ class BluetoothBle(
 
     override fun disconnect() {
         bluetoothCentralManager?.stopScan()
-        peripheral?.let { peripheral ->
+        (peripheral ?: connectingPeripheral)?.let { peripheral ->
             peripheral.cancelConnection()
             bluetoothCentralManager?.cancelConnection(peripheral)
         }
@@ -116,6 +120,8 @@ class BluetoothBle(
         sendMessageRetriesMap[message.messageId] = retry + 1
 
         if (messagesWaitingForAckOrNak.isEmpty()) {
+            // Its tries end here, so the map does not grow and a reused id starts afresh.
+            sendMessageRetriesMap.remove(message.messageId)
             // Without a TX characteristic nothing is written and no retry is scheduled.
             txCharacteristic?.let { characteristic ->
                 if (!message.isAckOrNak()) {
@@ -207,8 +213,8 @@ class BluetoothBle(
                 if (isBluetoothMessageReceived()) {
                     val bluetoothMessage = createBluetoothMessage()
                     Timber.d("Bluetooth message received: $bluetoothMessage")
-                    // Runs before the listener, so if an ACK or NAK body fails to parse here the
-                    // listener is not called for this frame.
+                    // Runs before the listener, which gets the frame even if its ACK or NAK body
+                    // fails to parse.
                     handleMessageQueueCounter(bluetoothMessage)
                     listener?.onBluetoothMessageReceived(bluetoothMessage)
                 }
@@ -258,6 +264,9 @@ class BluetoothBle(
                 connectionState = ConnectionState.Disconnected
                 // Cleared so a later disconnect() has no peripheral to cancel.
                 this@BluetoothBle.peripheral = null
+                connectingPeripheral = null
+                // A frame cut off by the drop would misalign the next connection's frames.
+                receivedDataStream.reset()
             }
 
             override fun onDiscoveredPeripheral(
@@ -268,6 +277,7 @@ class BluetoothBle(
                     bluetoothCentralManager?.let { bluetoothCentralManager ->
                         bluetoothCentralManager.stopScan()
                         bluetoothPeripheralCallback?.let { bluetoothPeripheralCallback ->
+                            connectingPeripheral = peripheral
                             bluetoothCentralManager.connectPeripheral(
                                 peripheral,
                                 bluetoothPeripheralCallback,
@@ -395,13 +405,17 @@ class BluetoothBle(
         return fragments
     }
 
-    @Throws(InvalidMessageFormatException::class)
     private fun handleMessageQueueCounter(message: BluetoothMessage) {
-        // Only ACK or NAK data yields an id. Other types, bodiless ones too, leave the waiting list
-        // untouched.
+        // Only ACK or NAK data yields an id. Other types, bodiless ones too, and a body that does
+        // not parse leave the waiting list untouched.
         if (!message.isAckOrNak()) return
-        val msgId = (MessageDataConverter.fromBluetoothMessage(message) as? AckData)?.msgId
-            ?: (MessageDataConverter.fromBluetoothMessage(message) as? NakData)?.msgId
+        val msgId = try {
+            (MessageDataConverter.fromBluetoothMessage(message) as? AckData)?.msgId
+                ?: (MessageDataConverter.fromBluetoothMessage(message) as? NakData)?.msgId
+        } catch (e: InvalidMessageFormatException) {
+            Timber.e("Invalid ACK or NAK body: ${e.message}")
+            null
+        }
         msgId?.let { messagesWaitingForAckOrNak.remove(it) }
     }
 

@@ -181,10 +181,12 @@ internal class BluetoothGattCallbackImpl(
         gatt: BluetoothGatt,
         characteristic: BluetoothGattCharacteristic
     ) {
+        // Read now: a later notification replaces the characteristic's value before the post runs.
+        val value = characteristic.value
         mainThreadHandler.post {
             Timber.d("On characteristic changed, gatt: $gatt, characteristic: $characteristic")
             if (characteristic.uuid == ToozBleProfile.RX_CHARACTERISTIC_UUID) {
-                onPacketReceived.invoke(characteristic.value)
+                onPacketReceived.invoke(value)
             }
         }
     }

@@ -65,11 +65,12 @@ internal class BluetoothConnector(private val bluetoothAdapter: BluetoothAdapter
         Timber.d("Start listening for incoming Bluetooth connection")
 
         // listen use blocking accept call
-        this.serverSocket = bluetoothAdapter.listenUsingRfcommWithServiceRecord("Tooz Bluetooth Service", serviceUuid)
+        val serverSocket = bluetoothAdapter.listenUsingRfcommWithServiceRecord("Tooz Bluetooth Service", serviceUuid)
+        this.serverSocket = serverSocket
         Timber.d("Calling Bluetooth server socket accept")
         // Blocks until one client connects, or throws IOException when stopListening() closes the
-        // server socket.
-        val bluetoothSocket = serverSocket!!.accept()
+        // server socket. If stopListening() runs first, the closed local copy throws here too.
+        val bluetoothSocket = serverSocket.accept()
         // Only one client is accepted per listen() call.
         stopListening()
         Timber.d("Connected to remote device, address: ${bluetoothSocket.remoteDevice.address}, is connected: ${bluetoothSocket.isConnected}")

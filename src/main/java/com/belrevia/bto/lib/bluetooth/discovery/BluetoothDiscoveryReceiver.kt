@@ -53,9 +53,10 @@ internal class BluetoothDiscoveryReceiver(
     override fun startDiscovery() {
         Timber.d("Start Bluetooth discovery.")
 
-        bluetoothAdapter.startDiscovery()
-
-        registerBroadcastReceiver()
+        // A scan that cannot start sends no finished broadcast, so nothing is registered for it.
+        if (bluetoothAdapter.startDiscovery()) {
+            registerBroadcastReceiver()
+        }
     }
 
     private fun registerBroadcastReceiver() {
@@ -64,7 +65,9 @@ internal class BluetoothDiscoveryReceiver(
             addAction(AndroidBluetoothDevice.ACTION_FOUND)
         }
 
-        // Registered after the scan is requested, and again on every startDiscovery call.
+        // Registered after the scan is requested. A registration left by an earlier call is removed
+        // first, so each event arrives once.
+        unregisterBroadcastReceiver()
         appContext.registerReceiver(this, intentFilter)
     }
 

@@ -32,10 +32,11 @@ internal class BluetoothStateReceiver(
     }
 
     override fun addListener(listener: BluetoothState.OnStateChangedListener) {
+        // Registers only for the first listener, so each broadcast arrives once.
+        if (listeners.isEmpty()) {
+            registerBroadcastReceiver()
+        }
         listeners.add(listener)
-
-        // Registers on every add, even when earlier listeners already caused registration.
-        registerBroadcastReceiver()
     }
 
     override fun removeListener(listener: BluetoothState.OnStateChangedListener) {

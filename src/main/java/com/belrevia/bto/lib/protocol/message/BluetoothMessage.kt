@@ -1,6 +1,7 @@
 package com.belrevia.bto.lib.protocol.message
 
 import com.belrevia.bto.lib.protocol.extensions.toHexString
+import com.belrevia.bto.lib.protocol.extensions.toPositiveInt
 import com.belrevia.bto.lib.protocol.message.data.AckData
 import com.belrevia.bto.lib.protocol.message.data.AlertData
 import com.belrevia.bto.lib.protocol.message.data.AudioData
@@ -40,7 +41,7 @@ class BluetoothMessage internal constructor(
     // + size of long type (8 bytes) + size of short type (2 bytes)
     // + size of byte type (1 byte). jsonDataSize and payloadDataSize are variable
     val size: Int
-        get() = 21 + jsonSize + payloadSize
+        get() = 21 + jsonSize.toPositiveInt() + payloadSize
 
     override fun toString(): String {
         val typeName = BluetoothMessageType.fromCode(messageType).typeName

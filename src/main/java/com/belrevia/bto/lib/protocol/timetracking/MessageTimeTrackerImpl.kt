@@ -4,13 +4,17 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import timber.log.Timber
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
 class MessageTimeTrackerImpl(
     private val timeout: Long = DEFAULT_TIMEOUT
 ) : MessageTimeTracker {
 
-    private val listeners = arrayListOf<MessageTimeTracker.Listener>()
+    /**
+     * Read on the interval's thread while callers add and remove, so iteration uses a snapshot.
+     */
+    private val listeners = CopyOnWriteArrayList<MessageTimeTracker.Listener>()
     private val messageTimestamps = ConcurrentHashMap<Int, Long>()
 
     private var timeTrackerDisposable: Disposable? = null

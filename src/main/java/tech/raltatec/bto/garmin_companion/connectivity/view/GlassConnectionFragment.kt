@@ -39,8 +39,8 @@ class GlassConnectionFragment : Fragment(),
     )
 
     /**
-     * Null until onCreateView. Every use goes through let, so calls made without a view do
-     * nothing.
+     * Null until onCreateView and after onDestroyView. Every use goes through let, so calls made
+     * without a view do nothing.
      */
     private var binding: FragmentGlassConnectionBinding? = null
     private val foundDevicesAdapter = FoundDevicesAdapter()
@@ -71,6 +71,16 @@ class GlassConnectionFragment : Fragment(),
         observeErrorEvents()
         observeConnectionState()
         observeDiscoveryState()
+    }
+
+    /**
+     * Drops the destroyed view's binding; onCreateView makes a new one.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The adapter outlives the view, so it is detached from the RecyclerView as well.
+        binding?.scanResultRecyclerview?.adapter = null
+        binding = null
     }
 
     private fun setupUi() {

@@ -56,6 +56,14 @@ class WatchConnectionFragment : Fragment() {
         observeGlassConnection()
     }
 
+    /**
+     * Drops the destroyed view's binding; onCreateView makes a new one.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     private fun observeWatchConnectionState() {
         viewModel.watchConnectionState().observe(viewLifecycleOwner, {
             setLayout(it)

@@ -22,6 +22,7 @@ import com.belrevia.bto.lib.protocol.message.MessageDataConverter
 import com.belrevia.bto.lib.protocol.message.data.ConnectData
 import com.belrevia.bto.lib.protocol.message.data.IsWatchConnectedData
 import com.belrevia.bto.lib.protocol.message.data.WatchConfigData
+import com.belrevia.bto.lib.protocol.validation.InvalidMessageFormatException
 import com.belrevia.bto.lib.time.DateTimeFormat
 import kotlin.concurrent.thread
 import tech.raltatec.bto.garmin_companion.R
@@ -166,9 +167,15 @@ class ConnectionsViewModel(
                 watchConnectionStateLiveData.postValue(WatchConnectionState.NOT_CONNECTED)
             }
 
-            // Only a positive reply changes the state; a negative one leaves it as is.
+            // Only a positive reply changes the state; a negative one, or a body that does not
+            // parse, leaves it as is.
             BluetoothMessageType.IS_WATCH_CONNECTED.code -> {
-                MessageDataConverter.fromBluetoothMessage(message)
+                try {
+                    MessageDataConverter.fromBluetoothMessage(message)
+                } catch (e: InvalidMessageFormatException) {
+                    Timber.e("Invalid IS_WATCH_CONNECTED body: ${e.message}")
+                    null
+                }
                     ?.let { it as? IsWatchConnectedData }
                     ?.let { isWatchConnectedData ->
                         if (isWatchConnectedData.isConnected) {
@@ -416,16 +423,17 @@ class ConnectionsViewModel(
                 filteredDevices.add(it)
             }
         }
-        // The current list is changed in place and posted once per new device; before any value
-        // exists the filtered list becomes the first value.
+        // The current list is changed in place and set once per new device; before any value
+        // exists the filtered list becomes the first value. Set, not posted, since both callers
+        // run on the main thread and the next call must see this value.
         scanResultLiveData.value?.let { res ->
             filteredDevices.forEach {
                 if (!res.contains(it)) {
                     res.add(it)
-                    scanResultLiveData.postValue(res)
+                    scanResultLiveData.setValue(res)
                 }
             }
-        } ?: scanResultLiveData.postValue(ArrayList(filteredDevices))
+        } ?: scanResultLiveData.setValue(ArrayList(filteredDevices))
     }
 
     /**

@@ -52,6 +52,14 @@ class WatchConfigurationFragment : Fragment() {
         observeSelectedValues()
     }
 
+    /**
+     * Drops the destroyed view's binding; onCreateView makes a new one.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     private fun setupUi() {
         binding?.apply {
             switchCurrentSpeed.apply {
@@ -206,12 +214,13 @@ class WatchConfigurationFragment : Fragment() {
 
     /**
      * This observer and observeGlassConnection both call setLayoutEnabled, so whichever emits last
-     * decides the state. Here the watch alone being CONNECTED is enough to enable the layout.
+     * decides the state. Like that one, it asks for the glasses Connected and the watch CONNECTED.
      */
     private fun observeWatchConnectionState() {
         viewModel.watchConnectionState().observe(viewLifecycleOwner) { watchState ->
             setLayoutEnabled(
-                watchState == ConnectionsViewModel.WatchConnectionState.CONNECTED,
+                watchState == ConnectionsViewModel.WatchConnectionState.CONNECTED &&
+                    viewModel.glassesConnectionState().value is ConnectionState.Connected,
             )
         }
     }

@@ -1,10 +1,15 @@
 package com.belrevia.bto.lib.bluetooth.ble
 
 import android.app.Application
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattCharacteristic.PERMISSION_READ
+import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY
 import android.os.Looper
 import com.belrevia.bto.lib.bluetooth.async.Bluetooth
 import com.belrevia.bto.lib.bluetooth.model.BluetoothDevice
 import com.belrevia.bto.lib.bluetooth.model.ConnectionState
+import com.belrevia.bto.lib.protocol.extensions.toByteArray
 import com.belrevia.bto.lib.protocol.message.BluetoothMessage
 import com.belrevia.bto.lib.protocol.message.BluetoothMessage.Companion.createConnectMessage
 import com.belrevia.bto.lib.protocol.message.BluetoothMessage.Companion.createConnectedMessage
@@ -110,7 +115,7 @@ class BluetoothBleTest {
         assertEquals(listOf(first.messageId, frame.messageId, a.messageId, c.messageId), sentIds())
     }
 
-    @Test fun framesWithNegativeSizesDiscardedBodilessDelivered() {
+    @Test fun badFramesDiscardedOrPassedOnBodilessDelivered() {
         connect()
         for (sizes in listOf(-1 to 0, 0 to -5)) {
             glasses.notify(
@@ -119,8 +124,43 @@ class BluetoothBleTest {
             )
             glasses.send(createConnectedMessage(ConnectedData()))
         }
+        // An ACK whose body does not parse still reaches the listener and stops nothing.
+        glasses.send(BluetoothMessage.createGenericMessage(ACK.code, "x".toByteArray(), byteArrayOf()))
         glasses.send(createWatchConnectedMessage()) // no JSON body
         idle(100)
-        assertEquals(listOf(CONNECTED.code, CONNECTED.code, WATCH_CONNECTED.code), received.map { it.messageType })
+        assertEquals(listOf(CONNECTED.code, CONNECTED.code, ACK.code, WATCH_CONNECTED.code), received.map { it.messageType })
+    }
+
+    @Test fun linkDroppedMidFrameThenReconnected() {
+        connect()
+        glasses.notify(createConnectedMessage(ConnectedData()).toByteArray().copyOf(20))
+        glasses.dropLink()
+        idle(100)
+        connect()
+        glasses.send(createWatchConnectedMessage())
+        idle(100)
+        assertEquals(listOf(WATCH_CONNECTED.code), received.map { it.messageType })
+    }
+
+    @Test fun disconnectBeforeNotificationsAreOn() {
+        ble.connect(BleGlasses.ADDRESS, listener)
+        shadowOf(Looper.getMainLooper()).idle() // GATT connected, RX and TX not yet looked up
+        ble.disconnect()
+        idle(1_000)
+        assertEquals(listOf<ConnectionState>(), states)
+    }
+
+    @Test fun gattCallbackKeepsEachNotification() {
+        val packets = mutableListOf<List<Byte>>()
+        val callback = BluetoothGattCallbackImpl(ble.handler, { _, _ -> }, {}, {}, { packets.add(it.toList()) })
+        val gatt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:FF:EE:00:00:03")
+            .connectGatt(RuntimeEnvironment.getApplication(), false, callback)
+        val rx = BluetoothGattCharacteristic(ToozBleProfile.RX_CHARACTERISTIC_UUID, PROPERTY_NOTIFY, PERMISSION_READ)
+        for (b in 1..2) {
+            rx.value = byteArrayOf(b.toByte())
+            callback.onCharacteristicChanged(gatt, rx)
+        }
+        idle(0)
+        assertEquals(listOf(listOf<Byte>(1), listOf<Byte>(2)), packets)
     }
 }
