@@ -30,8 +30,7 @@ object BluetoothMessageFormatValidator {
      * @throws InvalidMessageFormatException start flag is invalid
      */
     private fun validateStartFlag(message: BluetoothMessage) {
-        // Only 18 is accepted as the start flag.
-        if (message.startFlag != 18.toByte()) {
+        if (message.startFlag != BluetoothMessage.START_FLAG) {
             throw InvalidMessageFormatException("Invalid start flag: ${message.startFlag}")
         }
     }
@@ -41,8 +40,7 @@ object BluetoothMessageFormatValidator {
      * @throws InvalidMessageFormatException end flag is invalid
      */
     private fun validateEndFlag(message: BluetoothMessage) {
-        // Only 19 is accepted as the end flag.
-        if (message.endFlag != 19.toByte()) {
+        if (message.endFlag != BluetoothMessage.END_FLAG) {
             throw InvalidMessageFormatException("Invalid end flag: ${message.endFlag}")
         }
     }

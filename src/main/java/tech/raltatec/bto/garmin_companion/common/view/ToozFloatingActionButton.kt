@@ -51,12 +51,11 @@ class ToozFloatingActionButton @JvmOverloads constructor(
 
         if (attrs != null) {
             val arr = context.obtainStyledAttributes(attrs, R.styleable.ToozFloatingActionButton)
-            // Styleable indices: 0 icon, 1 card text, 3 title, 2 oval flag. A missing icon yields
-            // -1, which setIcon treats as "hide".
-            val icon = arr.getResourceId(0, -1)
-            val cardText = arr.getString(1)
-            val title = arr.getString(3)
-            val ovalize = arr.getBoolean(2, false)
+            // A missing icon yields -1, which setIcon treats as "hide".
+            val icon = arr.getResourceId(R.styleable.ToozFloatingActionButton_fabIcon, -1)
+            val cardText = arr.getString(R.styleable.ToozFloatingActionButton_fabCardText)
+            val title = arr.getString(R.styleable.ToozFloatingActionButton_fabTitle)
+            val ovalize = arr.getBoolean(R.styleable.ToozFloatingActionButton_fabOvalize, false)
             arr.recycle()
 
             // Missing texts hide their views instead of leaving layout defaults.

@@ -12,6 +12,8 @@ import com.belrevia.bto.lib.bluetooth.model.ConnectionState
 import kotlin.LazyThreadSafetyMode
 
 import tech.raltatec.bto.garmin_companion.R
+import tech.raltatec.bto.garmin_companion.common.disabledAlpha
+import tech.raltatec.bto.garmin_companion.common.enabledAlpha
 import tech.raltatec.bto.garmin_companion.common.gone
 import tech.raltatec.bto.garmin_companion.common.visible
 import tech.raltatec.bto.garmin_companion.connectivity.viewmodel.ConnectionsViewModel
@@ -141,7 +143,7 @@ class WatchConnectionFragment : Fragment() {
 
     private fun setLayoutEnabled(isEnabled: Boolean) {
         // Dim and disable the watch controls while the glasses are not connected
-        val alpha = if (isEnabled) 1.0f else .15f
+        val alpha = if (isEnabled) enabledAlpha else disabledAlpha
         binding?.let {
             it.explanationTextView.alpha = alpha
             it.explanationTextView.isEnabled = isEnabled

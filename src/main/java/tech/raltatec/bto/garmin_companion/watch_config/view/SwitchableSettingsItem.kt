@@ -7,6 +7,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.SwitchCompat
 import tech.raltatec.bto.garmin_companion.R
+import tech.raltatec.bto.garmin_companion.common.disabledAlpha
+import tech.raltatec.bto.garmin_companion.common.enabledAlpha
 
 class SwitchableSettingsItem @JvmOverloads constructor(
     context: Context,
@@ -49,10 +51,10 @@ class SwitchableSettingsItem @JvmOverloads constructor(
     fun handleSelectionAllowance(selectionIsAllowed: Boolean) {
         // A checked item stays enabled so it can still be switched off.
         if (selectionIsAllowed || isChecked()) {
-            alpha = 1.0f
+            alpha = enabledAlpha
             isEnabled = true
         } else {
-            alpha = 0.15f
+            alpha = disabledAlpha
             isEnabled = false
         }
     }

@@ -9,6 +9,8 @@ import androidx.fragment.app.Fragment
 import com.belrevia.bto.lib.bluetooth.model.ConnectionState
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import tech.raltatec.bto.garmin_companion.R
+import tech.raltatec.bto.garmin_companion.common.disabledAlpha
+import tech.raltatec.bto.garmin_companion.common.enabledAlpha
 import tech.raltatec.bto.garmin_companion.common.gone
 import tech.raltatec.bto.garmin_companion.common.visible
 import tech.raltatec.bto.garmin_companion.connectivity.viewmodel.ConnectionsViewModel
@@ -182,8 +184,8 @@ class WatchConfigurationFragment : Fragment() {
      * are disabled.
      */
     private fun setLayoutEnabled(enabled: Boolean) {
-        // At 0.15 the switches stay faintly visible as a preview rather than disappearing.
-        val alpha = if (enabled) 1.0f else 0.15f
+        // At disabledAlpha the switches stay faintly visible as a preview rather than disappearing.
+        val alpha = if (enabled) enabledAlpha else disabledAlpha
 
         binding?.apply {
             listOf(
