@@ -174,24 +174,24 @@ class MainActivity : AppCompatActivity(), ViewPagerNavigationListener, Registrat
     }
 
     override fun moveViewPager(direction: ViewPagerNavigationListener.ViewPagerDirection) {
-        val currentCtem = binding.viewPager.currentItem
+        val currentItem = binding.viewPager.currentItem
         // Without an adapter there is nothing to move to, so the call does nothing.
         val pageCount = binding.viewPager.adapter?.itemCount ?: return
         // Navigation wraps around. With 3 pages, NEXT from 2 gives 0 and PREVIOUS from 0 gives 2.
         val newItem = when (direction) {
             ViewPagerNavigationListener.ViewPagerDirection.NEXT -> {
-                if (currentCtem >= pageCount - 1) {
+                if (currentItem >= pageCount - 1) {
                     0
                 } else {
-                    currentCtem + 1
+                    currentItem + 1
                 }
             }
 
             ViewPagerNavigationListener.ViewPagerDirection.PREVIOUS -> {
-                if (currentCtem == 0) {
+                if (currentItem == 0) {
                     pageCount - 1
                 } else {
-                    currentCtem - 1
+                    currentItem - 1
                 }
             }
         }

@@ -49,15 +49,15 @@ public class SimpleSnapHelper extends SnapHelper {
     public View findSnapView(RecyclerView.LayoutManager layoutManager) {
 
         if (layoutManager instanceof BtDevicesLayoutManager) {
-            BtDevicesLayoutManager adfRecycleViewLayoutManager = (BtDevicesLayoutManager) layoutManager;
+            BtDevicesLayoutManager btDevicesLayoutManager = (BtDevicesLayoutManager) layoutManager;
             // A recorded fling uses the 0.8 threshold. A drag with no fling drops to 0.5.
-            float pct = 0.8f;
+            float percent = 0.8f;
             // Use a lower threshold when no fling direction was recorded.
             if (mDirection == 0) {
-                pct = .5f;
+                percent = .5f;
             }
             final int centeredPosition =
-                    adfRecycleViewLayoutManager.getFixedScrollPosition(mDirection, pct);
+                    btDevicesLayoutManager.getFixedScrollPosition(mDirection, percent);
             // Clear the direction so that a later snap without a new fling is treated as
             // directionless.
             mDirection = 0;
@@ -66,9 +66,7 @@ public class SimpleSnapHelper extends SnapHelper {
                 return null;
             }
 
-            View snapView = layoutManager.findViewByPosition(centeredPosition);
-
-            return snapView;
+            return layoutManager.findViewByPosition(centeredPosition);
 
         } else {
             return null;

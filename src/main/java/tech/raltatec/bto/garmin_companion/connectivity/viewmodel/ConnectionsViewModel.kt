@@ -377,9 +377,9 @@ class ConnectionsViewModel(
             "1.0.3-14faf5a",
             dateTimeFormat.formatNow()
         )
-        val connectionResponse = BluetoothMessage.createConnectMessage(connectData)
+        val connectMessage = BluetoothMessage.createConnectMessage(connectData)
         if (bluetooth.connectionState is ConnectionState.Connected) {
-            bluetooth.sendBluetoothMessage(connectionResponse)
+            bluetooth.sendBluetoothMessage(connectMessage)
             waitingForConnectAck = true
             // if no message is received in X seconds, fallback to listen mode
             handler.postDelayed({
@@ -426,11 +426,11 @@ class ConnectionsViewModel(
         // The current list is changed in place and set once per new device; before any value
         // exists the filtered list becomes the first value. Set, not posted, since both callers
         // run on the main thread and the next call must see this value.
-        scanResultLiveData.value?.let { res ->
+        scanResultLiveData.value?.let { scanResults ->
             filteredDevices.forEach {
-                if (!res.contains(it)) {
-                    res.add(it)
-                    scanResultLiveData.setValue(res)
+                if (!scanResults.contains(it)) {
+                    scanResults.add(it)
+                    scanResultLiveData.setValue(scanResults)
                 }
             }
         } ?: scanResultLiveData.setValue(ArrayList(filteredDevices))
