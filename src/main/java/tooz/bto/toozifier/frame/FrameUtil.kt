@@ -74,7 +74,7 @@ object FrameUtil {
             View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
         )
         // The current left and top are kept, so only the size changes.
-        view.layout(view.left, view.top, view.left + view.measuredWidth, view.top + view.measuredHeight);
+        view.layout(view.left, view.top, view.left + view.measuredWidth, view.top + view.measuredHeight)
         return view
     }
 

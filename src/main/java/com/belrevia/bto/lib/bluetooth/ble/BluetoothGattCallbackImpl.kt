@@ -101,7 +101,7 @@ internal class BluetoothGattCallbackImpl(
         // Not null-checked, because this is only reached after validateServices() has confirmed
         // the service, characteristic and descriptor exist.
         val rxCharacteristic = gatt.getService(ToozBleProfile.UART_SERVICE_UUID)
-            .getCharacteristic((ToozBleProfile.RX_CHARACTERISTIC_UUID))
+            .getCharacteristic(ToozBleProfile.RX_CHARACTERISTIC_UUID)
 
         if (gatt.setCharacteristicNotification(rxCharacteristic, true)) {
             // The descriptor write runs on a new background thread after 500 ms, not on the

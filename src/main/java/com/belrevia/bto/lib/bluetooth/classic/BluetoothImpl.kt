@@ -23,11 +23,11 @@ internal class BluetoothImpl : Bluetooth {
     private val connector: BluetoothConnector
     private var connection: BluetoothConnection? = null
 
-    constructor(bluetoothAdapter: BluetoothAdapter) : super() {
+    constructor(bluetoothAdapter: BluetoothAdapter) {
         this.connector = BluetoothConnector(bluetoothAdapter)
     }
 
-    constructor(bluetoothConnector: BluetoothConnector) : super() {
+    constructor(bluetoothConnector: BluetoothConnector) {
         this.connector = bluetoothConnector
     }
 

@@ -1,12 +1,14 @@
 package com.belrevia.bto.lib.bluetooth.model
 
+import android.bluetooth.BluetoothDevice as AndroidBluetoothDevice
+
 /**
  * A null name or address becomes "Unknown", so unnamed devices share that name.
  */
-internal fun android.bluetooth.BluetoothDevice.toBluetoothDevice(): com.belrevia.bto.lib.bluetooth.model.BluetoothDevice {
-    return com.belrevia.bto.lib.bluetooth.model.BluetoothDevice(
-        name = this.name ?: "Unknown",
-        address = this.address ?: "Unknown",
-        isBonded = this.bondState == android.bluetooth.BluetoothDevice.BOND_BONDED
+internal fun AndroidBluetoothDevice.toBluetoothDevice(): BluetoothDevice {
+    return BluetoothDevice(
+        name = name ?: "Unknown",
+        address = address ?: "Unknown",
+        isBonded = bondState == AndroidBluetoothDevice.BOND_BONDED
     )
 }

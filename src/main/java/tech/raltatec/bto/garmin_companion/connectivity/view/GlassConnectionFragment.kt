@@ -108,8 +108,7 @@ class GlassConnectionFragment : Fragment(),
         } else {
             activity?.windowManager?.defaultDisplay?.getMetrics(dm)
         }
-        val layoutManager: BtDevicesLayoutManager =
-            BtDevicesLayoutManager(1f)
+        val layoutManager = BtDevicesLayoutManager(1f)
         layoutManager.setChildDecorateHelper(VerticalSampleChildDecorateHelper())
             .setDisplayMetrics(dm)
         layoutManager.setMaxItemLayoutCount(4)
@@ -191,17 +190,8 @@ class GlassConnectionFragment : Fragment(),
      * host is not MainActivity.
      */
     override fun onConnectButtonClicked(device: BluetoothDevice) {
-        //retrieve the activity and call the deregister function
-
-        if (activity is MainActivity) {
-            val mainActivity = activity as MainActivity
-            mainActivity.deregisterFromToozOs()
-        }
-
-        if (activity is MainActivity) {
-            val mainActivity = activity as MainActivity
-            mainActivity.registerWithToozOs()
-        }
+        (activity as? MainActivity)?.deregisterFromToozOs()
+        (activity as? MainActivity)?.registerWithToozOs()
 
         viewModel.connect(device.address)
         // The item stays marked as connecting until a connection state or error event updates the

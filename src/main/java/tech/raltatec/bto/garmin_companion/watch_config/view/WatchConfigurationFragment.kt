@@ -155,8 +155,7 @@ class WatchConfigurationFragment : Fragment() {
                 this.title.text = getString(R.string.max_power)
                 this.icon.setImageDrawable(
                     ContextCompat.getDrawable(requireContext(), R.drawable.ic_max_power),
-
-                    )
+                )
                 this.setOnCheckedChangeListener {
                     viewModel.onChar2ValueCheckChanged(
                         ConnectionsViewModel.Char2WatchValue.MAX_POWER,
@@ -246,7 +245,6 @@ class WatchConfigurationFragment : Fragment() {
     private fun observeValueSelectionAllowance() {
         viewModel.allowValueSelection().observe(viewLifecycleOwner) {allowSelection ->
             binding?.apply {
-                switchCurrentSpeed.handleSelectionAllowance(allowSelection)
                 switchCurrentSpeed.handleSelectionAllowance(allowSelection)
                 switchMaxSpeed.handleSelectionAllowance(allowSelection)
                 switchAverageSpeed.handleSelectionAllowance(allowSelection)
