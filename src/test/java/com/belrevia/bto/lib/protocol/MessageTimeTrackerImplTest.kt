@@ -24,7 +24,7 @@ class MessageTimeTrackerImplTest {
 
     private fun tick() = scheduler.advanceTimeBy(1, TimeUnit.SECONDS)
 
-    @Test fun `J12 a message left unanswered past the timeout is reported once, an answered one never`() {
+    @Test fun `a message left unanswered past the timeout is reported once, an answered one never`() {
         tracker.addListener(listener)
         tracker.registerMessage(1)
         tracker.registerMessage(2)

@@ -27,7 +27,7 @@ fun BluetoothMessage.wire(): BluetoothMessage {
 
 class ProtocolMessageTest {
 
-    @Test fun `J10 a message reads back from the wire and converts back to its data`() {
+    @Test fun `a message reads back from the wire and converts back to its data`() {
         val data = ConnectData("1.0", "12:00").apply { payload = byteArrayOf(1, 2, 3) }
         val sent = BluetoothMessage.createConnectMessage(data)
         val read = sent.wire()

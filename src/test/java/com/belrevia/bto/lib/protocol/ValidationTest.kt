@@ -26,7 +26,7 @@ class ValidationTest {
     private fun dataFails(data: com.belrevia.bto.lib.protocol.message.data.MessageData) =
         assertThrows(InvalidMessageDataException::class.java) { MessageDataValidatorImpl.validate(data) }
 
-    @Test fun `J11 good input passes both validators, bad input throws`() {
+    @Test fun `good input passes both validators, bad input throws`() {
         val reading = SensorReading().apply { light = 3.0 }
         val m = BluetoothMessage.createSensorMessage(SensorData(listOf(SensorValue("LIGHT", reading)))).wire()
         validate(m)
