@@ -410,8 +410,11 @@ class BluetoothBle(
         // not parse leave the waiting list untouched.
         if (!message.isAckOrNak()) return
         val msgId = try {
-            (MessageDataConverter.fromBluetoothMessage(message) as? AckData)?.msgId
-                ?: (MessageDataConverter.fromBluetoothMessage(message) as? NakData)?.msgId
+            when (val data = MessageDataConverter.fromBluetoothMessage(message)) {
+                is AckData -> data.msgId
+                is NakData -> data.msgId
+                else -> null
+            }
         } catch (e: InvalidMessageFormatException) {
             Timber.e("Invalid ACK or NAK body: ${e.message}")
             null

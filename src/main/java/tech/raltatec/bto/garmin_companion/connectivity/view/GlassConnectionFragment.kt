@@ -190,8 +190,10 @@ class GlassConnectionFragment : Fragment(),
      * host is not MainActivity.
      */
     override fun onConnectButtonClicked(device: BluetoothDevice) {
-        (activity as? MainActivity)?.deregisterFromToozOs()
-        (activity as? MainActivity)?.registerWithToozOs()
+        (activity as? MainActivity)?.run {
+            deregisterFromToozOs()
+            registerWithToozOs()
+        }
 
         viewModel.connect(device.address)
         // The item stays marked as connecting until a connection state or error event updates the
